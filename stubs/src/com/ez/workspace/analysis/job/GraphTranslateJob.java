@@ -64,8 +64,8 @@ public class GraphTranslateJob extends Job {
 	 * Builds the result and its controls in <code>parent</code>, on the UI thread.
 	 */
 	public void buildComponents(Composite parent) {
-		parent.getDisplay().syncExec(() -> info = isReport() ? new ReportInfo(id, file, this, parent)
-				: new GraphInfo(id, file, this));
+		parent.getDisplay().syncExec(() -> info = isReport() ? new ReportInfo(id, file, parent)
+				: new GraphInfo(id, file));
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class GraphTranslateJob extends Job {
 		}
 		if (info != null) {
 			info.load(lines);
-			Display.getDefault().asyncExec(() -> info.setActionsEnabled(true));
+			Display.getDefault().syncExec(() -> info.setActionsEnabled(true));
 		}
 		return Status.OK_STATUS;
 	}

@@ -10,7 +10,6 @@ import com.ez.workspace.Activator;
 import com.ez.workspace.analysis.graph.gui.ComponentBuilderInterface;
 import com.ez.workspace.analysis.graph.gui.MouseActionsHook;
 import com.ez.workspace.analysis.job.CloseTabJob;
-import com.ez.workspace.analysis.job.GraphTranslateJob;
 import com.ez.workspace.change.DirtyStatus;
 import com.ez.workspace.model.EZJobAdapterFactory;
 import com.tomsawyer.graphicaldrawing.TSEEdge;
@@ -79,7 +78,7 @@ public class GraphInfo {
 	private final IAction printAction;
 	private final CloseHook closeHook;
 
-	public GraphInfo(EZEntityID id, IFile file, GraphTranslateJob job) {
+	public GraphInfo(EZEntityID id, IFile file) {
 		this.id = id;
 		this.file = file;
 		this.analysis = isReport() ? "Report" : "Graph"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -101,10 +100,7 @@ public class GraphInfo {
 				System.out.println(toText());
 			}
 		};
-		closeHook = () -> {
-			job.cancel();
-			dispose();
-		};
+		closeHook = this::dispose;
 		if (!isReport()) {
 			buildGraphComponents();
 		}
@@ -394,7 +390,7 @@ public class GraphInfo {
 	}
 
 	/**
-	 * @return the hook that cancels the result's job and disposes of the result when its tab closes
+	 * @return the hook that disposes of the result when its tab closes
 	 */
 	public CloseHook getCloseHook() {
 		return closeHook;

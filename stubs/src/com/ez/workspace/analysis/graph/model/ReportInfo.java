@@ -5,7 +5,6 @@
 package com.ez.workspace.analysis.graph.model;
 
 import com.ez.internal.id.EZEntityID;
-import com.ez.workspace.analysis.job.GraphTranslateJob;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +28,8 @@ public class ReportInfo extends GraphInfo {
 	/**
 	 * Builds the result with its table in <code>parent</code>; UI thread.
 	 */
-	public ReportInfo(EZEntityID id, IFile file, GraphTranslateJob job, Composite parent) {
-		super(id, file, job);
+	public ReportInfo(EZEntityID id, IFile file, Composite parent) {
+		super(id, file);
 		table = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);

@@ -757,6 +757,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 	}
 
 	public void contributeToActionBars(PartInfo info, boolean enabled) {
+		resetActionBars();
 		IActionBars bars = getViewSite().getActionBars();
 
 		IMenuManager menuManager = bars.getMenuManager();
