@@ -112,11 +112,15 @@ public class CompanionViewsTest {
 		}
 	}
 
-	private static Component shownOverview(GraphOverview overview) throws Exception {
-		flush();
+	/** The component that the overview shows, once the AWT thread has done what was asked of it before. */
+	private static Component shownOverview(GraphOverview overview) {
 		AtomicReference<Component> shown = new AtomicReference<Component>();
-		EventQueue.invokeAndWait(() -> shown.set(overview.overviewFrame.getComponentCount() == 0 ? null
-				: overview.overviewFrame.getComponent(0)));
+		try {
+			EventQueue.invokeAndWait(() -> shown.set(overview.overviewFrame.getComponentCount() == 0 ? null
+					: overview.overviewFrame.getComponent(0)));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return shown.get();
 	}
 
@@ -125,14 +129,14 @@ public class CompanionViewsTest {
 		GraphOverview overview = (GraphOverview) page().findView(GraphOverview.class.getName());
 		PartInfo a = open(view, "A.graph", GRAPH);
 		PartInfo b = open(view, "B.graph", GRAPH);
-		assertSame(b.overviewComponent, shownOverview(overview));
+		waitFor(() -> shownOverview(overview) == b.overviewComponent);
 		view.folder.setSelection(a.item);
 		Event select = new Event();
 		select.item = a.item;
 		view.folder.notifyListeners(SWT.Selection, select);
-		assertSame(a.overviewComponent, shownOverview(overview));
+		waitFor(() -> shownOverview(overview) == a.overviewComponent);
 		view.closeAllTabs();
-		assertNull(shownOverview(overview));
+		waitFor(() -> shownOverview(overview) == null);
 	}
 
 	@Test
@@ -149,11 +153,11 @@ public class CompanionViewsTest {
 		PartInfo info = open(view, "CALLS.graph", GRAPH);
 		graph(info).findNode("MAIN").setAttribute("node is input for callgraph", Boolean.TRUE);
 		structure.treeViewer.refresh();
-		assertEquals(new RGB(0, 0, 255), structure.treeViewer.getTree().getItem(0).getForeground().getRGB());
+		assertEquals(new RGB(0, 0, 255), structure.treeViewer.getTree().getItem(0).getForeground(0).getRGB());
 		graph(info).findNode("MAIN").setAttribute("node is input for callgraph", null);
 		graph(info).findNode("MAIN").setAttribute("node is not expanded in callgraph", Boolean.TRUE);
 		structure.treeViewer.refresh();
-		assertEquals(new RGB(0x99, 0, 0), structure.treeViewer.getTree().getItem(0).getForeground().getRGB());
+		assertEquals(new RGB(0x99, 0, 0), structure.treeViewer.getTree().getItem(0).getForeground(0).getRGB());
 	}
 
 	@Test
@@ -220,11 +224,11 @@ public class CompanionViewsTest {
 	public void contextMenuHasTheProvidersActionsAndExpandToDepth() throws Exception {
 		PartInfo info = open(view, "CALLS.graph", GRAPH);
 		List<MenuItem> items = contextMenu(element("SUB"));
-		MenuItem hide = items.stream().filter(i -> "Hide program nodes".equals(i.getText())).findFirst().get();
 		assertTrue(items.stream().anyMatch(i -> "Expand to depth".equals(i.getText())));
-		assertFalse(contextMenu(element("CUST")).stream().anyMatch(i -> "Expand to depth".equals(i.getText())));
-		hide.notifyListeners(SWT.Selection, new Event());
+		items.stream().filter(i -> "Hide program nodes".equals(i.getText())).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event());
 		assertFalse(graph(info).findNode("SUB").isVisible());
+		assertFalse(contextMenu(element("CUST")).stream().anyMatch(i -> "Expand to depth".equals(i.getText())));
 	}
 
 	private GraphInnerStructureView.ToolbarExportAction exportAction() {

@@ -233,10 +233,10 @@ public class GraphsViewTest {
 	public void closeTabJobClosesByIdAndClassElseByTitle() throws Exception {
 		PartInfo a = open(view, "A.graph", GRAPH);
 		PartInfo b = open(view, "B.graph", GRAPH);
-		new CloseTabJob("none", a.graphInfo.getClass().getName(), a.graphInfo.getID()).schedule();
+		new CloseTabJob("none", a.graphInfo.getClass().getName(), a.graphInfo.getID()).schedule(100);
 		waitFor(() -> view.folder.getItemCount() == 1);
 		assertTrue(a.item.isDisposed());
-		new CloseTabJob(b.item.getText(), null, null).schedule();
+		new CloseTabJob(b.item.getText(), null, null).schedule(100);
 		waitFor(() -> view.folder.getItemCount() == 0);
 	}
 
@@ -333,9 +333,9 @@ public class GraphsViewTest {
 		id.addSegment(new GraphNodeIDSegment(sub));
 		EZSelection selection = new EZSelection(id);
 		new GraphSelectionJob(selection).schedule();
-		waitFor(() -> view.getSite().getSelectionProvider().getSelection() == selection);
 		GraphInnerStructureView structure = (GraphInnerStructureView) page().findView(GraphInnerStructureView.class.getName());
-		assertEquals(1, structure.treeViewer.getTree().getSelectionCount());
+		waitFor(() -> structure.treeViewer.getTree().getSelectionCount() == 1);
+		assertSame(selection, view.getSite().getSelectionProvider().getSelection());
 		assertEquals("SUB", structure.treeViewer.getTree().getSelection()[0].getText());
 		assertTrue(view.getAdapter(IPropertySheetPage.class) instanceof TabbedPropertySheetPage);
 	}

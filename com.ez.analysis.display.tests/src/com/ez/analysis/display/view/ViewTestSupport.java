@@ -71,7 +71,8 @@ class ViewTestSupport {
 
 	static AnalysisView.PartInfo open(AnalysisView view, GraphTranslateJob job) {
 		job.init();
-		waitFor(() -> job.getResult() != null);
+		waitFor(() -> view.tabs.values().stream().anyMatch(
+				info -> ((AnalysisView.PartInfo) info).graphInfo == job.getGraphInfo() && ((AnalysisView.PartInfo) info).enabled));
 		flush();
 		return (AnalysisView.PartInfo) view.tabs.get(view.folder.getSelection());
 	}
@@ -116,6 +117,7 @@ class ViewTestSupport {
 
 	/** Closes the plug-in's views and deletes the test project. */
 	static void closeAll() throws CoreException {
+		flush();
 		for (IViewReference ref : page().getViewReferences()) {
 			if (ref.getId().startsWith("com.ez.analysis.display")) {
 				page().hideView(ref);

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * A job of family <code>GRAPH SEL JOB</code>; the views take its selection when it is done.
@@ -36,8 +37,14 @@ public class GraphSelectionJob extends Job {
 		this.selection = selection;
 	}
 
+	/**
+	 * Waits for the UI thread, so that the views, which take the selection on it when the job is done, find it free
+	 * of the scheduling.
+	 */
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
+		Display.getDefault().syncExec(() -> {
+		});
 		return Status.OK_STATUS;
 	}
 }

@@ -54,10 +54,11 @@ public class GraphTranslateJob extends Job {
 	}
 
 	/**
-	 * Starts the analysis.
+	 * Starts the analysis shortly after, so that the caller, often the UI thread, has announced the job before the
+	 * views build its components on the UI thread.
 	 */
 	public void init() {
-		schedule();
+		schedule(100);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class GraphInfo {
 		closeAction = new Action("Close") { //$NON-NLS-1$
 			@Override
 			public void run() {
-				new CloseTabJob(getText(), GraphInfo.this.getClass().getName(), id).schedule();
+				new CloseTabJob(getText(), GraphInfo.this.getClass().getName(), id).schedule(100);
 			}
 		};
 		printAction = new Action("Print") { //$NON-NLS-1$

@@ -94,6 +94,19 @@ public class HistoryManager implements SelectionListener {
 		setActionsEnablement();
 	}
 
+	/**
+	 * Puts a tab item in the place of another one in the history list, as when a tab is moved.
+	 * 
+	 * @param item the tab item
+	 * @param newItem the tab item that takes its place
+	 */
+	public void replaceItem(CTabItem item, CTabItem newItem) {
+		int pos = history.indexOf(item);
+		if (pos != -1) {
+			history.set(pos, newItem);
+		}
+	}
+
 	private void setActionsEnablement() {
 
 		int size = history.size();

@@ -1126,7 +1126,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 						final CTabItem newItem = new CTabItem(folder, SWT.NONE, newindex);
 						newItem.setText(dragItem.getText());
 						newItem.setImage(dragItem.getImage());
-						hm.deleteItem(dragItem);
+						hm.replaceItem(dragItem, newItem);
 
 						PartInfo info = (PartInfo) tabs.remove(dragItem);
 						info.item = newItem;
