@@ -39,7 +39,7 @@ public class Activator extends AbstractUIPlugin {
 	/**
 	 * @return the shared image at <code>path</code> in this bundle; the registry disposes it
 	 */
-	public static Image getImage(String path) {
+	public static synchronized Image getImage(String path) {
 		if (plugin.getImageRegistry().get(path) == null) {
 			plugin.getImageRegistry().put(path, getImageDescriptor(path));
 		}

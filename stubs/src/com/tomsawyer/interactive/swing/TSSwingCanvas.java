@@ -3,6 +3,7 @@ package com.tomsawyer.interactive.swing;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -13,6 +14,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 
@@ -38,6 +40,8 @@ public class TSSwingCanvas extends JComponent {
 	private volatile double zoom = 1.0;
 	private volatile double offsetX;
 	private volatile double offsetY;
+
+	private final List<Component> followers = new CopyOnWriteArrayList<Component>();
 
 	/** Creates a canvas drawing this graph. */
 	public TSSwingCanvas(TSEGraph graph) {
@@ -154,6 +158,14 @@ public class TSSwingCanvas extends JComponent {
 		} finally {
 			g2.dispose();
 		}
+		for (Component follower : followers) {
+			follower.repaint();
+		}
+	}
+
+	/** Has the component, such as an overview, repainted each time the canvas is painted. */
+	public void addFollower(Component follower) {
+		followers.add(follower);
 	}
 
 	/** Draws the edges and then the nodes in graph coordinates. */

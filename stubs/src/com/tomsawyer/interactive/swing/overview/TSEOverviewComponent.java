@@ -24,6 +24,7 @@ public class TSEOverviewComponent extends JComponent {
 	public TSEOverviewComponent(TSSwingCanvas canvas) {
 		this.canvas = canvas;
 		setOpaque(true);
+		canvas.addFollower(this);
 	}
 
 	/** Paints a white background and the graph scaled to fit (never enlarged). */

@@ -66,6 +66,8 @@ public class GraphInfo {
 	protected final IFile file;
 	protected String analysis;
 	private DirtyStatus dirty = DirtyStatus.NOT_DIRTY;
+	/** whether the job has read the input */
+	protected volatile boolean loaded;
 	private final TSEGraph graph = new TSEGraph();
 	private TSSwingCanvas canvas;
 	private TSEOverviewComponent overview;
@@ -210,6 +212,7 @@ public class GraphInfo {
 		callTree();
 		filterInfo.apply();
 		overview.repaint();
+		loaded = true;
 	}
 
 	private TSENode node(String name) {
@@ -374,11 +377,19 @@ public class GraphInfo {
 		return contentProviders;
 	}
 
+	/**
+	 * @return the result's own menu items, enabled once the result is loaded
+	 */
 	public List<IContributionItem> getMenuItems() {
+		setActionsEnabled(loaded);
 		return List.of(new ActionContributionItem(refreshAction), new ActionContributionItem(closeAction));
 	}
 
+	/**
+	 * @return the result's own tool-bar items, enabled once the result is loaded
+	 */
 	public List<IContributionItem> getToolBarItems() {
+		setActionsEnabled(loaded);
 		return List.of(new ActionContributionItem(refreshAction));
 	}
 

@@ -53,6 +53,7 @@ public class ReportInfo extends GraphInfo {
 				column.pack();
 			}
 		});
+		loaded = true;
 	}
 
 	@Override
