@@ -328,15 +328,15 @@ public class GraphsViewTest {
 	@Test
 	public void graphSelectionJobBecomesTheViewSelectionAndSelectsTheNodeInTheStructureTree() throws Exception {
 		PartInfo info = open(view, "CALLS.graph", GRAPH);
-		TSENode sub = canvas(info).getGraph().findNode("SUB");
+		TSENode main = canvas(info).getGraph().findNode("MAIN");
 		EZEntityID id = new EZEntityID();
-		id.addSegment(new GraphNodeIDSegment(sub));
+		id.addSegment(new GraphNodeIDSegment(main));
 		EZSelection selection = new EZSelection(id);
 		new GraphSelectionJob(selection).schedule();
 		GraphInnerStructureView structure = (GraphInnerStructureView) page().findView(GraphInnerStructureView.class.getName());
 		waitFor(() -> structure.treeViewer.getTree().getSelectionCount() == 1);
 		assertSame(selection, view.getSite().getSelectionProvider().getSelection());
-		assertEquals("SUB", structure.treeViewer.getTree().getSelection()[0].getText());
+		assertEquals("MAIN", structure.treeViewer.getTree().getSelection()[0].getText());
 		assertTrue(view.getAdapter(IPropertySheetPage.class) instanceof TabbedPropertySheetPage);
 	}
 

@@ -73,8 +73,13 @@ class ViewTestSupport {
 		job.init();
 		waitFor(() -> view.tabs.values().stream().anyMatch(
 				info -> ((AnalysisView.PartInfo) info).graphInfo == job.getGraphInfo() && ((AnalysisView.PartInfo) info).enabled));
+		AnalysisView.PartInfo info = (AnalysisView.PartInfo) view.tabs.get(view.folder.getSelection());
+		GraphInnerStructureView structure = (GraphInnerStructureView) page().findView(GraphInnerStructureView.class.getName());
+		if (info.contentProviders != null && structure != null) {
+			waitFor(() -> info.contentProviders.stream().anyMatch(provider -> provider == structure.currentCP));
+		}
 		flush();
-		return (AnalysisView.PartInfo) view.tabs.get(view.folder.getSelection());
+		return info;
 	}
 
 	/** Runs the UI's pending work. */

@@ -22,7 +22,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * The job of family <code>GRAPH_JOB</code> (graph inputs) or <code>REPORT_JOB</code> (report inputs). The view's
@@ -92,7 +91,6 @@ public class GraphTranslateJob extends Job {
 		}
 		if (info != null) {
 			info.load(lines);
-			Display.getDefault().syncExec(() -> info.setActionsEnabled(true));
 		}
 		return Status.OK_STATUS;
 	}

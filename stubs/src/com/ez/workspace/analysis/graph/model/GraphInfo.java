@@ -114,15 +114,15 @@ public class GraphInfo {
 		filterInfo = new GraphFilterInfo(canvas);
 		MouseActionsHook hook = new MouseActionsHook(id, filterInfo);
 		contentProviders = new TreeSet<StructureContentProvider>();
-		contentProviders.add(new StructureContentProviderAdapter("Call tree", "icons/graph.png", true, false, hook, //$NON-NLS-1$ //$NON-NLS-2$
-				filterInfo) {
+		contentProviders.add(new StructureContentProviderAdapter("Call tree", getTooltip(), "icons/graph.png", true, false, //$NON-NLS-1$ //$NON-NLS-2$
+				hook, filterInfo) {
 			@Override
 			public Object getInputTree() {
 				return callTree();
 			}
 		});
-		contentProviders.add(new StructureContentProviderAdapter("Kinds", "icons/node.png", false, true, hook, //$NON-NLS-1$ //$NON-NLS-2$
-				filterInfo) {
+		contentProviders.add(new StructureContentProviderAdapter("Kinds", getTooltip(), "icons/node.png", false, true, //$NON-NLS-1$ //$NON-NLS-2$
+				hook, filterInfo) {
 			@Override
 			public Object getInputTree() {
 				return kindTree();
@@ -294,7 +294,7 @@ public class GraphInfo {
 	/**
 	 * Enables or disables the result's own actions.
 	 */
-	public void setActionsEnabled(boolean enabled) {
+	private void setActionsEnabled(boolean enabled) {
 		refreshAction.setEnabled(enabled);
 		closeAction.setEnabled(enabled);
 		printAction.setEnabled(enabled);

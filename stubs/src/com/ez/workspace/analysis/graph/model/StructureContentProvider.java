@@ -11,7 +11,7 @@ import org.eclipse.jface.viewers.ViewerFilter;
 
 /**
  * One way of showing a graph as a tree of {@link GraphInnerElement}s in the Structure view. Providers are ordered
- * by their tool-bar name.
+ * by their tool-bar name, then by result.
  */
 public interface StructureContentProvider extends ITreeContentProvider, Comparable<StructureContentProvider> {
 

@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.ViewerSorter;
 public abstract class StructureContentProviderAdapter implements StructureContentProvider {
 
 	private final String name;
+	private final String result;
 	private final String imagePath;
 	private final boolean isDefault;
 	private final boolean export;
@@ -26,9 +27,10 @@ public abstract class StructureContentProviderAdapter implements StructureConten
 	private boolean current;
 	private ChangeObserver observer;
 
-	protected StructureContentProviderAdapter(String name, String imagePath, boolean isDefault, boolean export,
-			MouseActionsHook hook, GraphFilterInfo filterInfo) {
+	protected StructureContentProviderAdapter(String name, String result, String imagePath, boolean isDefault,
+			boolean export, MouseActionsHook hook, GraphFilterInfo filterInfo) {
 		this.name = name;
+		this.result = result;
 		this.imagePath = imagePath;
 		this.isDefault = isDefault;
 		this.export = export;
@@ -106,9 +108,13 @@ public abstract class StructureContentProviderAdapter implements StructureConten
 		return hook;
 	}
 
+	/**
+	 * Orders by name, then by the result shown, so that the providers of two results are different.
+	 */
 	@Override
 	public int compareTo(StructureContentProvider other) {
-		return name.compareTo(other.getToolbarName());
+		int byName = name.compareTo(other.getToolbarName());
+		return byName != 0 ? byName : result.compareTo(((StructureContentProviderAdapter) other).result);
 	}
 
 	/**

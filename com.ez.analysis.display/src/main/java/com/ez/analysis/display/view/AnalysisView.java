@@ -580,6 +580,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 			}
 
 			refreshGlobalActionsEnablement(pInfo, enabled);
+			doRefresh(pInfo);
 
 			if (canvas != null) {
 				SwingWorker worker = new SwingWorker() {
