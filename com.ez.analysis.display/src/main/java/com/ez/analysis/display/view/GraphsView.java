@@ -260,10 +260,10 @@ public class GraphsView extends AnalysisView {
         super.closeAllTabs();
         // erase components from structure and overview views
         if (overviewFrame != null) {
-            overviewFrame.removeAll();
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
+                    overviewFrame.removeAll();
                     overviewFrame.repaint();
                 }
             });
