@@ -39,7 +39,10 @@ public class ReportInfo extends GraphInfo {
 	public void load(List<String> lines) {
 		rows = content(lines);
 		table.getDisplay().syncExec(() -> {
-			for (int i = 0; i < rows.size() && !table.isDisposed(); i++) {
+			if (table.isDisposed()) {
+				return;
+			}
+			for (int i = 0; i < rows.size(); i++) {
 				String[] cells = rows.get(i).split("\\s*,\\s*"); //$NON-NLS-1$
 				if (i == 0) {
 					for (String cell : cells) {
@@ -49,7 +52,7 @@ public class ReportInfo extends GraphInfo {
 					new TableItem(table, SWT.NONE).setText(cells);
 				}
 			}
-			for (TableColumn column : table.isDisposed() ? new TableColumn[0] : table.getColumns()) {
+			for (TableColumn column : table.getColumns()) {
 				column.pack();
 			}
 		});
