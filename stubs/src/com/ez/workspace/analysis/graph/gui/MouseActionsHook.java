@@ -9,11 +9,9 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.internal.id.ResourceIDSegment;
 import com.ez.workspace.analysis.graph.model.GraphFilter;
 import com.ez.workspace.analysis.graph.model.GraphFilterInfo;
-import com.ez.workspace.analysis.graph.model.GraphInfo;
 import com.ez.workspace.analysis.graph.model.GraphInnerElement;
 import com.ez.workspace.analysis.graph.model.GraphNodeIDSegment;
 import com.ez.workspace.analysis.job.GraphSelectionJob;
-import com.tomsawyer.graph.TSGraphMember;
 import com.tomsawyer.graphicaldrawing.TSEEdge;
 import com.tomsawyer.graphicaldrawing.TSENode;
 
@@ -58,15 +56,11 @@ public class MouseActionsHook {
 	}
 
 	public List<ActionContributionItem> getRightClickContributions(TSENode node) {
-		return hide(filterInfo.find(kindOf(node), false));
+		return hide(filterInfo.filterOf(node));
 	}
 
 	public List<ActionContributionItem> getRightClickContributions(TSEEdge edge, Object contextData) {
-		return hide(filterInfo.find(kindOf(edge), true));
-	}
-
-	private static String kindOf(TSGraphMember member) {
-		return (String) member.getAttributeValue(GraphInfo.KIND);
+		return hide(filterInfo.filterOf(edge));
 	}
 
 	private List<ActionContributionItem> hide(GraphFilter filter) {

@@ -37,7 +37,7 @@ public class GraphFilterInfo {
 	public List<GraphFilter> getFilters() {
 		List<GraphFilter> result = new ArrayList<GraphFilter>();
 		for (TSEObject member : members()) {
-			GraphFilter filter = find((String) member.getAttributeValue(GraphInfo.KIND), member instanceof TSEEdge);
+			GraphFilter filter = filterOf(member);
 			if (!result.contains(filter)) {
 				result.add(filter);
 			}
@@ -50,6 +50,13 @@ public class GraphFilterInfo {
 	 */
 	public synchronized GraphFilter find(String kind, boolean edge) {
 		return filters.computeIfAbsent((edge ? "edge " : "node ") + kind, key -> new GraphFilter(kind, edge)); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * @return the filter of the node's or edge's kind
+	 */
+	public GraphFilter filterOf(TSEObject member) {
+		return find((String) member.getAttributeValue(GraphInfo.KIND), member instanceof TSEEdge);
 	}
 
 	/**
@@ -85,7 +92,7 @@ public class GraphFilterInfo {
 	public int count(GraphFilter filter) {
 		int count = 0;
 		for (TSEObject member : members()) {
-			count += find((String) member.getAttributeValue(GraphInfo.KIND), member instanceof TSEEdge) == filter ? 1 : 0;
+			count += filterOf(member) == filter ? 1 : 0;
 		}
 		return count;
 	}
@@ -108,8 +115,7 @@ public class GraphFilterInfo {
 	 */
 	void apply() {
 		for (TSEObject member : members()) {
-			member.setVisible(getSelection(
-					find((String) member.getAttributeValue(GraphInfo.KIND), member instanceof TSEEdge)));
+			member.setVisible(getSelection(filterOf(member)));
 		}
 		canvas.repaint();
 		for (ChangeObserver observer : observers) {
