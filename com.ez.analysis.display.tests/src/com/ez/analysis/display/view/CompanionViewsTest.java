@@ -301,6 +301,15 @@ public class CompanionViewsTest {
 		meta.setSelection(true);
 		meta.notifyListeners(SWT.Selection, new Event());
 		assertTrue(info.graphFilterInfo.isUseMetaEdges());
+		view.closeSelectedTab();
+		flush();
+		assertSame(field(filters, "test"), stack.topControl, "last tab closed: the no-filters label");
+		open(view, "A.graph", GRAPH);
+		open(view, "B.graph", GRAPH);
+		waitFor(() -> stack.topControl == field0(filters, "filters"));
+		view.closeAllTabs();
+		flush();
+		assertSame(field(filters, "test"), stack.topControl, "Close All: the no-filters label");
 	}
 
 	private static Object field0(Object object, String name) {

@@ -241,6 +241,7 @@ public class GraphsView extends AnalysisView {
         // dispose of data and views info
         pInfo.id = null;
         pInfo.graphFilterInfo = null;
+        refreshFilters(refreshFilters, pInfo);
         pInfo.graphInfo = null;
         // update view with the current selected page
         CTabItem selItem = folder.getSelection();
@@ -271,6 +272,7 @@ public class GraphsView extends AnalysisView {
         if (structureView != null) {
             structureView.resetState();
         }
+        refreshFilters(refreshFilters, null);
     }
 
     class SelectInStructTree implements Runnable {
