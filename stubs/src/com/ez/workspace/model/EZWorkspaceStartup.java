@@ -69,7 +69,15 @@ public class EZWorkspaceStartup implements IStartup {
 		});
 		EZJobAdapterFactory factory = ws.getAdapter(EZJobAdapterFactory.class);
 		for (IFile input : inputs) {
-			factory.getInstance(ws.getModelEntityID(input)).init();
+			// one after another, so that two analyses do not draw into the views at once
+			GraphTranslateJob job = factory.getInstance(ws.getModelEntityID(input));
+			job.init();
+			try {
+				job.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 }

@@ -7,6 +7,8 @@ package com.ez.workspace.analysis.graph.model;
 import com.ez.workspace.Activator;
 import com.ez.workspace.analysis.graph.gui.MouseActionsHook;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -16,6 +18,9 @@ import org.eclipse.jface.viewers.ViewerSorter;
  * A provider of a tree of {@link GraphInnerElement}s, sorted by name, drawn by the view's own label provider.
  */
 public abstract class StructureContentProviderAdapter implements StructureContentProvider {
+
+	/** counts the providers made, so that each run of a result has its own */
+	private static final AtomicLong RUNS = new AtomicLong();
 
 	private final String name;
 	private final String result;
@@ -30,7 +35,7 @@ public abstract class StructureContentProviderAdapter implements StructureConten
 	protected StructureContentProviderAdapter(String name, String result, String imagePath, boolean isDefault,
 			boolean export, MouseActionsHook hook, GraphFilterInfo filterInfo) {
 		this.name = name;
-		this.result = result;
+		this.result = result + '#' + RUNS.incrementAndGet();
 		this.imagePath = imagePath;
 		this.isDefault = isDefault;
 		this.export = export;
@@ -109,7 +114,8 @@ public abstract class StructureContentProviderAdapter implements StructureConten
 	}
 
 	/**
-	 * Orders by name, then by the result shown, so that the providers of two results are different.
+	 * Orders by name, then by the result shown and its run, so that the providers of two results, or of two runs of
+	 * one result, are different.
 	 */
 	@Override
 	public int compareTo(StructureContentProvider other) {
