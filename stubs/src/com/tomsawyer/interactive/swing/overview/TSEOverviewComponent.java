@@ -34,7 +34,7 @@ public class TSEOverviewComponent extends JComponent {
 		try {
 			g2.setColor(Color.WHITE);
 			g2.fillRect(0, 0, getWidth(), getHeight());
-			TSConstRect bounds = canvas == null ? null : canvas.getGraph().getBounds();
+			TSConstRect bounds = canvas.getGraph().getBounds();
 			if (bounds == null) {
 				return;
 			}
