@@ -39,6 +39,10 @@ public class EZChangingManager implements IResourceChangeListener {
 		listeners.add(listener);
 	}
 
+	public void unregisterEZResourceModifiedListener(IEZResourceChangedListener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public void resourceChanged(IResourceChangeEvent event) {
 		try {

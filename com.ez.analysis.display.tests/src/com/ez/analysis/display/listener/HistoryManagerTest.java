@@ -69,15 +69,15 @@ public class HistoryManagerTest {
 	}
 
 	@Test
-	public void deletingATabDropsItAndTheTabsAfterIt() {
+	public void deletingATabDropsOnlyThatTab() {
 		history.registerItem(a);
 		history.registerItem(b);
 		history.registerItem(c);
 		history.deleteItem(b);
-		assertNull(history.getBackItem());
+		assertSame(a, history.getBackItem());
 		assertNull(history.getForwardItem());
-		assertFalse(history.getBackAction().isEnabled());
 		history.deleteItem(a);
 		assertNull(history.getBackItem());
+		assertFalse(history.getBackAction().isEnabled());
 	}
 }

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ez.analysis.display.view.AnalysisView.PartInfo;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -141,11 +143,14 @@ public class CompanionViewsTest {
 
 	@Test
 	public void structureTreeShowsTheGraphFromTheDefaultProvider() throws Exception {
-		open(view, "CALLS.graph", GRAPH);
+		PartInfo info = open(view, "CALLS.graph", GRAPH);
 		assertEquals(List.of("MAIN"), rootTexts());
 		GraphInnerElement sub = element("SUB");
 		assertEquals(List.of("UTIL", "CUST"), sub.getElems().stream().map(GraphInnerElement::getName).toList());
 		assertEquals("CUST", structure.treeViewer.getTree().getItem(0).getItem(0).getItem(0).getText(), "sorted by name");
+		structure.clearAtCloseTab();
+		structure.setContentProviders(info.contentProviders);
+		assertEquals(List.of(), rootTexts(), "no provider is current");
 	}
 
 	@Test
@@ -268,6 +273,20 @@ public class CompanionViewsTest {
 		root.add(new GraphInnerElement("A", null));
 		root.add(new GraphInnerElement("B", null)).add(new GraphInnerElement("C (x)", null));
 		assertEquals("C,B\n,A", export(exportAction(), root, File.createTempFile("export", ".csv")));
+	}
+
+	@Test
+	public void exportLeavesNamelessElementsOutOfTheRows() throws Exception {
+		open(view, "CALLS.graph", GRAPH);
+		useProvider("Kinds");
+		GraphInnerElement root = new GraphInnerElement(null, null);
+		root.add(new GraphInnerElement("A", null));
+		GraphInnerElement nameless = root.add(new GraphInnerElement("B", null)).add(new GraphInnerElement(null, null));
+		nameless.add(new GraphInnerElement("C", null));
+		nameless.add(new GraphInnerElement("D", null));
+		GraphInnerStructureView.ToolbarExportAction export = exportAction();
+		File file = File.createTempFile("export", ".csv");
+		assertEquals("C,B\nD,B\n,A", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> export(export, root, file)));
 	}
 
 	private static Object field(Object object, String name) throws Exception {

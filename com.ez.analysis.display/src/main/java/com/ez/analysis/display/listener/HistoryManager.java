@@ -5,6 +5,7 @@ import com.ez.analysis.display.Messages;
 import com.ez.analysis.display.view.AnalysisView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
@@ -86,8 +87,11 @@ public class HistoryManager implements SelectionListener {
 	public void deleteItem(CTabItem item) {
 		int pos = history.indexOf(item);
 		if (pos != -1) {
-			for (int i = history.size() - 1; i >= pos; i--) {
-				history.remove(i);
+			history.removeAll(Collections.singleton(item));
+			for (int i = history.size() - 1; i > 0; i--) {
+				if (history.get(i).equals(history.get(i - 1))) {
+					history.remove(i); // the tabs beside the deleted one were the same
+				}
 			}
 		}
 		current = history.size() - 1;

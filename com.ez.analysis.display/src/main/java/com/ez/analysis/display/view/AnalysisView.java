@@ -887,6 +887,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 		arrowCursor.dispose();
 
 		Job.getJobManager().removeJobChangeListener(jobListener);
+		EZChangingManager.getManager().unregisterEZResourceModifiedListener(modifyResourceListener);
 
 		super.dispose();
 	}

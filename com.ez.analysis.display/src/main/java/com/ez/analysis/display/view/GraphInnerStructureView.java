@@ -44,6 +44,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -126,7 +127,8 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
 				{
 					public void run()
 					{
-						refreshFilters(currentCP.getViewerFilter());
+						if (currentCP != null)
+							refreshFilters(currentCP.getViewerFilter());
 					}
 				});
 			}
@@ -608,6 +610,7 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
 	{
 		IWorkbenchPage page = getSite().getPage();
 		page.removePartListener(partListener);
+		super.dispose();
 	}
 
 	public void clearAtCloseTab() {
@@ -761,9 +764,11 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
     	// remove the sorter before setting the new input to the tree viewer
     	treeViewer.setSorter(null);
 
-        this.currentCP.setChangeObserver(co);
-        this.treeViewer.setInput(currentCP.getInputTree());
-        this.setViewerContentProvider(currentCP, currentCP.getViewerFilter());
+        if (this.currentCP != null) {
+        	this.currentCP.setChangeObserver(co);
+        	this.treeViewer.setInput(currentCP.getInputTree());
+        }
+        this.setViewerContentProvider(currentCP != null ? currentCP : defaultCP, currentCP != null ? currentCP.getViewerFilter() : null);
         if (this.currentCP != null) {
         	if (((StructureContentProviderAdapter) this.currentCP).hasStringSorter()) {
         		final ViewerSorter srt = ((StructureContentProviderAdapter) this.currentCP).getSorter();
@@ -988,8 +993,8 @@ class ToolbarExportAction extends Action
                 if (name != null)
                 {
                     name = parseName(node.getFirst());
-                    path.add(0, name);
                 }
+                path.add(0, name); // a nameless element keeps its level in the path, and no column in the row
                 
                 level = node.getSecond();                
     
@@ -1000,6 +1005,7 @@ class ToolbarExportAction extends Action
                     if (level > 0)
                     {
                         exportList2.add(new ArrayList<String> (path)); // add a copy
+                        exportList2.get(exportList2.size() - 1).removeAll(Collections.singleton(null));
                         path.removeFirst();
                     }
                 }
@@ -1099,6 +1105,7 @@ class ToolbarExportAction extends Action
 	            }
 	        } catch (Exception e) {
 	        	L.error("Error occurred when exporting file: {}", e.getMessage());
+	        	MessageDialog.openError(GraphInnerStructureView.this.getViewSite().getShell(), Messages.getString(GraphInnerStructureView.class, "export.file.txt"), e.getMessage()); //$NON-NLS-1$
 	        } finally {
 	            try {
 	                if (fWriter != null)
@@ -1132,7 +1139,7 @@ class ToolbarExportAction extends Action
     {
         String result = null; 
         String allFiles = new String("*.*");
-        String csvExtension = new String(".csv");
+        String csvExtension = new String("*.csv");
         FileDialog fDialog = new FileDialog( GraphInnerStructureView.this.getViewSite().getShell(), SWT.SAVE);
         fDialog.setFilterExtensions(new String[] { csvExtension, allFiles });
         fDialog.setText(Messages.getString(GraphInnerStructureView.class, "export.file.txt"));

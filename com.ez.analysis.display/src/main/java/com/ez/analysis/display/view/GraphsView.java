@@ -440,7 +440,9 @@ public class GraphsView extends AnalysisView {
 
         		fit.setParents(adjacentNodeList);
 
-        		nodeSelected.setAttribute("Selected_Border_Color", new TSEColor(0, 153, 255));
+        		if (obj == nodeSelected) {
+        			nodeSelected.setAttribute("Selected_Border_Color", new TSEColor(0, 153, 255));
+        		}
         	    }
         	    SwingUtilities.invokeLater(new Runnable() {
         		public void run() {
