@@ -767,8 +767,10 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
         if (this.currentCP != null) {
         	this.currentCP.setChangeObserver(co);
         	this.treeViewer.setInput(currentCP.getInputTree());
+        	this.setViewerContentProvider(currentCP, currentCP.getViewerFilter());
+        } else {
+        	this.setViewerContentProvider(defaultCP, null);
         }
-        this.setViewerContentProvider(currentCP != null ? currentCP : defaultCP, currentCP != null ? currentCP.getViewerFilter() : null);
         if (this.currentCP != null) {
         	if (((StructureContentProviderAdapter) this.currentCP).hasStringSorter()) {
         		final ViewerSorter srt = ((StructureContentProviderAdapter) this.currentCP).getSorter();
