@@ -244,7 +244,7 @@ public class CompanionViewsTest {
 	/** Runs the export up to its file dialog, which a test can't answer, then saves to <code>file</code>. */
 	private String export(GraphInnerStructureView.ToolbarExportAction export, GraphInnerElement root, File file)
 			throws Exception {
-		Field rows = export.getClass().getDeclaredField("exportList2");
+		Field rows = export.getClass().getDeclaredField("exportList");
 		rows.setAccessible(true);
 		((List<?>) rows.get(export)).clear();
 		Method parse = export.getClass().getDeclaredMethod("parseChildren", GraphInnerElement.class);
@@ -300,7 +300,7 @@ public class CompanionViewsTest {
 		GraphFiltersView filters = show(GraphFiltersView.class);
 		StackLayout stack = (StackLayout) field(filters, "stackLayout");
 		waitFor(() -> stack.topControl != null);
-		assertSame(field(filters, "test"), stack.topControl, "no graph: the no-filters label");
+		assertSame(field(filters, "noFiltersLabel"), stack.topControl, "no graph: the no-filters label");
 		PartInfo info = open(view, "CALLS.graph", GRAPH);
 		waitFor(() -> stack.topControl == field0(filters, "filters"));
 		List<Button> boxes = new ArrayList<Button>();
@@ -322,13 +322,13 @@ public class CompanionViewsTest {
 		assertTrue(info.graphFilterInfo.isUseMetaEdges());
 		view.closeSelectedTab();
 		flush();
-		assertSame(field(filters, "test"), stack.topControl, "last tab closed: the no-filters label");
+		assertSame(field(filters, "noFiltersLabel"), stack.topControl, "last tab closed: the no-filters label");
 		open(view, "A.graph", GRAPH);
 		open(view, "B.graph", GRAPH);
 		waitFor(() -> stack.topControl == field0(filters, "filters"));
 		view.closeAllTabs();
 		flush();
-		assertSame(field(filters, "test"), stack.topControl, "Close All: the no-filters label");
+		assertSame(field(filters, "noFiltersLabel"), stack.topControl, "Close All: the no-filters label");
 	}
 
 	private static Object field0(Object object, String name) {

@@ -69,9 +69,9 @@ public class EZJobsListener implements IJobChangeListener {
 		} else if (job instanceof FiltersViewJob) {
 			view.setFiltersPart(((FiltersViewJob) job).filtersView);
 		} else if (job.belongsTo("CLOSE_TAB_JOB")) {
-			CloseTabJob strJob = (CloseTabJob) job;
+			CloseTabJob closeJob = (CloseTabJob) job;
 			L.debug("CloseTabJob aboutToRun; before removeTabItem");
-			view.removeTabItem(strJob.getTabTitle(), strJob.getClazzName(), strJob.getId());
+			view.removeTabItem(closeJob.getTabTitle(), closeJob.getClazzName(), closeJob.getId());
 		}
 	}
 

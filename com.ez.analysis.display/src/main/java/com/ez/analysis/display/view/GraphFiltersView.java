@@ -41,7 +41,7 @@ public class GraphFiltersView extends ViewPart implements GraphPartView {
 	public static final String COPYRIGHT = "\n\nLicensed Materials - Property of Example Company\n\u00a9 Copyright Example Company\n\n";
 	private GraphsView analysisView;
 	private IPartListener2 partListener = null;
-	private Label test;
+	private Label noFiltersLabel;
 	private Composite filters;
 	private StackLayout stackLayout = null;
 	private Composite component = null;
@@ -58,9 +58,9 @@ public class GraphFiltersView extends ViewPart implements GraphPartView {
 		stackLayout = new StackLayout();
 		component.setLayout(stackLayout);
 		
-		test = new Label(component, SWT.NONE);
-		test.setText(Messages.getString(GraphFiltersView.class, "test.label.text"));
-		stackLayout.topControl = test;
+		noFiltersLabel = new Label(component, SWT.NONE);
+		noFiltersLabel.setText(Messages.getString(GraphFiltersView.class, "test.label.text"));
+		stackLayout.topControl = noFiltersLabel;
 		
 		filters = new Composite(component, SWT.NONE);
 		filters.setLayout(new FillLayout());
@@ -135,7 +135,7 @@ public class GraphFiltersView extends ViewPart implements GraphPartView {
 	public void setFilters(GraphFilterInfo filterInfo) {
 		this.filterInfo = filterInfo;
 		if (filterInfo == null || filterInfo.getFilters().size() == 0) {
-			stackLayout.topControl = test;
+			stackLayout.topControl = noFiltersLabel;
 			component.layout();
 		} else {
 			Control[] children = typesPanel.getChildren();

@@ -469,7 +469,7 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
 		if (treeItem != null)
 		{
 			this.treeViewer.getTree().setSelection(treeItem);
-			ti = null;
+			foundItem = null;
 		}
 		else
 		{
@@ -498,41 +498,41 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
 		if (!treeWidget.isDisposed())
 		{
 			TreeItem[] treeItems = treeWidget.getItems();
-			recursiv(treeItems, gie, alternativeGie);
+			searchTreeItems(treeItems, gie, alternativeGie);
 		}
-		return ti;
+		return foundItem;
 	}
 
-	/** Tree item found by the last search in {@link #recursiv} */
-	private TreeItem ti = null;
+	/** Tree item found by the last search in {@link #searchTreeItems} */
+	private TreeItem foundItem = null;
 
-	private void recursiv(TreeItem[] input, GraphInnerElement gie, GraphInnerElement alternativeGie)
+	private void searchTreeItems(TreeItem[] input, GraphInnerElement gie, GraphInnerElement alternativeGie)
 	{
 		for (int i = 0; input != null && i < input.length; i++)
 		{
-			if (ti != null)
+			if (foundItem != null)
 				return;
 			Object obj = input[i].getData();
 			if (gie.equals((GraphInnerElement) obj))
 			{
-				ti = input[i];
+				foundItem = input[i];
 				return;
 			}
 
 			if ((alternativeGie != null) && alternativeGie.equals((GraphInnerElement) obj))
 			{
-				ti = input[i];
+				foundItem = input[i];
 				return;
 			}
 			boolean expandedState = false;
-			if (ti == null)
+			if (foundItem == null)
 			{
 				if (!(this.treeViewer.getExpandedState(obj)))
 				{
 					this.treeViewer.expandToLevel(obj, 1);
 					expandedState = true;
 				}
-				recursiv(input[i].getItems(), gie, alternativeGie);
+				searchTreeItems(input[i].getItems(), gie, alternativeGie);
 			}
 			if (expandedState)
 				this.treeViewer.collapseToLevel(obj, 1);
@@ -924,7 +924,7 @@ class ToolbarExportAction extends Action
     /**
      * Rows of the inventory export, one list of element names per leaf path
      */
-    private List<List<String>> exportList2 = new ArrayList<List<String>>();
+    private List<List<String>> exportList = new ArrayList<List<String>>();
     
     
 	public ToolbarExportAction()
@@ -943,7 +943,7 @@ class ToolbarExportAction extends Action
 	public void run()
 	{
 	    L.debug("Export Graph Inventory action starts");
-		this.exportList2.clear();
+		this.exportList.clear();
 		if(currentCP != null)
 		{
 		    Object tree = currentCP.getInputTree();
@@ -1006,8 +1006,8 @@ class ToolbarExportAction extends Action
                 {
                     if (level > 0)
                     {
-                        exportList2.add(new ArrayList<String> (path)); // add a copy
-                        exportList2.get(exportList2.size() - 1).removeAll(Collections.singleton(null));
+                        exportList.add(new ArrayList<String> (path)); // add a copy
+                        exportList.get(exportList.size() - 1).removeAll(Collections.singleton(null));
                         path.removeFirst();
                     }
                 }
@@ -1066,11 +1066,11 @@ class ToolbarExportAction extends Action
         try {
 	            fWriter = new FileWriter(file);
 	            BufferedWriter br = new BufferedWriter(fWriter);
-	            if (!exportList2.isEmpty()) 
+	            if (!exportList.isEmpty()) 
 	            {
-	            	Collections.sort(this.exportList2, new CustomComparator());
-	            	final int maxListSize = this.getMaxListSize(this.exportList2);
-		            for (Iterator<List<String>>  it = exportList2.iterator(); it.hasNext();) 
+	            	Collections.sort(this.exportList, new CustomComparator());
+	            	final int maxListSize = this.getMaxListSize(this.exportList);
+		            for (Iterator<List<String>>  it = exportList.iterator(); it.hasNext();) 
 		            {
 		            	List<String> list = it.next();
 		            	if (list != null)
@@ -1123,10 +1123,10 @@ class ToolbarExportAction extends Action
 		 * Get the max size of inventory lists (how many elements are on one row).
 		 * The purpose of this is to compensate for 'holes' in the inventory tree.
 		 */
-		private int getMaxListSize(List<List<String>> exportList2)
+		private int getMaxListSize(List<List<String>> exportList)
 		{
 			int maxListSize = 0;
-			for (List<String> list: exportList2)
+			for (List<String> list: exportList)
 			{
 		        if (list != null && list.size() > maxListSize)
 					maxListSize = list.size();

@@ -128,14 +128,14 @@ public class LegendComponent extends Composite {
 	        	}
 		    	
 		    	// set legend layout
-		    	FormData button2Data = new FormData();        	
+		    	FormData legendData = new FormData();        	
 	        	
-		    	button2Data.left = new FormAttachment(sash, 0);
-		    	button2Data.right = new FormAttachment(100, 0);
-		    	button2Data.top = new FormAttachment(0, 0);
-		    	button2Data.bottom = new FormAttachment(100, 0);
+		    	legendData.left = new FormAttachment(sash, 0);
+		    	legendData.right = new FormAttachment(100, 0);
+		    	legendData.top = new FormAttachment(0, 0);
+		    	legendData.bottom = new FormAttachment(100, 0);
 		    	
-		    	legend.setLayoutData(button2Data);
+		    	legend.setLayoutData(legendData);
 	    				    	
 		    	sash.setVisible(true);
 		    	legend.setVisible(true);
