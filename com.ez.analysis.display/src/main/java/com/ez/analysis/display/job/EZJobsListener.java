@@ -55,7 +55,7 @@ public class EZJobsListener implements IJobChangeListener {
 			L.debug("-----------> aboutToRun graphJob {}. priority: {}", job, job.getPriority());
 			GraphTranslateJob gJob = (GraphTranslateJob) job;
 			gJob.buildComponents(view.getUserArea());
-			GraphInfo info = (GraphInfo) ((GraphTranslateJob) job).getGraphInfo();
+			GraphInfo info = (GraphInfo) gJob.getGraphInfo();
 			if (info != null) {
 				view.setGraphInfo(info, false);
 				L.trace("after setGi(false) on {}", job);

@@ -288,7 +288,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 						if (job != null) {
 							job.init();
 						} else {
-							AnalysisView.L.debug("AnalysisView : adapter null part: {}", part);
+							L.debug("AnalysisView : adapter null part: {}", part);
 						}
 					}
 				}
@@ -308,10 +308,9 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 			return;
 		}
 
-		final PartInfo pInfo;
 		final EZEntityID key = info.getID();
 		final EntityKey ezKey = new EntityKey(key, info.getClass().getName());
-		pInfo = (PartInfo) infos.get(ezKey);
+		final PartInfo pInfo = (PartInfo) infos.get(ezKey);
 		if (pInfo != null) {
 			if (pInfo.item != null) {
 				final CTabItem item = pInfo.item;
@@ -350,8 +349,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 		refreshInfo.info = info;
 		Display.getDefault().asyncExec(refreshInfo);
 
-		final PartInfo pInfo;
-		pInfo = (PartInfo) infos.get(ezKey);
+		final PartInfo pInfo = (PartInfo) infos.get(ezKey);
 		if (pInfo != null) {
 			pInfo.enabled = enabled;
 			doRefresh(pInfo);
@@ -1090,7 +1088,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 				case SWT.MouseEnter:
 					if (exitDrag) {
 						exitDrag = false;
-						drag = ((e.button) != 0);
+						drag = e.button != 0;
 					}
 					break;
 
@@ -1237,11 +1235,10 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 		return false;
 	}
 
+	/**
+	 * Lazily creates the AWT frame embedded in the folder, holding the Swing panel.
+	 */
 	private Frame getFrame() {
-		/**
-		 * Lazily creates the AWT frame embedded in the folder, holding the Swing panel.
-		 */
-
 		if (frame == null) {
 			panel = new Composite(folder, SWT.EMBEDDED);
 			panel.setLayout(new FillLayout());
@@ -1267,8 +1264,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 		if (item != null) {
 			PartInfo info = (PartInfo) tabs.get(item);
 			if (info != null) {
-				Component cmp = info.canvasComponent;
-				TSSwingCanvas canvas = (TSSwingCanvas) cmp;
+				TSSwingCanvas canvas = (TSSwingCanvas) info.canvasComponent;
 				if ((canvas != null) && (o != null)) {
 					canvas.deselectAll(false);
 					if (o instanceof Collection) {
@@ -1365,8 +1361,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 		if (item != null) {
 			PartInfo info = (PartInfo) tabs.get(item);
 			if (info != null) {
-				Component cmp = info.canvasComponent;
-				TSSwingCanvas canvas = (TSSwingCanvas) cmp;
+				TSSwingCanvas canvas = (TSSwingCanvas) info.canvasComponent;
 				if (canvas != null) {
 					canvas.centerRectInCanvas(rect, false);
 				}
@@ -1478,7 +1473,6 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 				PartInfo selInfo = (PartInfo) tabs.get(item);
 				L.debug("printing {}, {}", item.getText(), selInfo);
 				if (selInfo != null) {
-					IActionBars bars = getViewSite().getActionBars();
 					IAction action = (IAction) selInfo.globalActions.get(type);
 					L.debug("action:{}", action);
 					if (action != null) {

@@ -96,7 +96,7 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
 {
 	private static final Logger L = LoggerFactory.getLogger(GraphInnerStructureView.class);
 	
-	private static final String EMPTY_STRING = new String("");
+	private static final String EMPTY_STRING = "";
 
     public static final String COPYRIGHT =
     	"\n\nLicensed Materials - Property of Northwind\n" +
@@ -260,7 +260,7 @@ public class GraphInnerStructureView extends ViewPart implements GraphPartView, 
 			public void selectionChanged(SelectionChangedEvent event)
 			{
 				IStructuredSelection sel = (IStructuredSelection) GraphInnerStructureView.this.treeViewer.getSelection();
-				Iterator i = ((StructuredSelection) sel).iterator();
+				Iterator i = sel.iterator();
 				while (i.hasNext())
 				{
 					Object selected = i.next();
@@ -1140,8 +1140,8 @@ class ToolbarExportAction extends Action
     private String getExportPath()
     {
         String result = null; 
-        String allFiles = new String("*.*");
-        String csvExtension = new String("*.csv");
+        String allFiles = "*.*";
+        String csvExtension = "*.csv";
         FileDialog fDialog = new FileDialog( GraphInnerStructureView.this.getViewSite().getShell(), SWT.SAVE);
         fDialog.setFilterExtensions(new String[] { csvExtension, allFiles });
         fDialog.setText(Messages.getString(GraphInnerStructureView.class, "export.file.txt"));

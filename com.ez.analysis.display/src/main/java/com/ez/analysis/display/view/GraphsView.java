@@ -14,7 +14,6 @@ import com.tomsawyer.graphicaldrawing.awt.TSEColor;
 import com.tomsawyer.interactive.command.TSCommandManager;
 import com.tomsawyer.interactive.swing.TSSwingCanvas;
 
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Label;
 import java.util.ArrayList;
@@ -336,7 +335,6 @@ public class GraphsView extends AnalysisView {
      */
     public void setStructurePart(GraphInnerStructureView structurePart) {
         structureView = structurePart;
-        structureView.treeViewer = structurePart.treeViewer;
         structurePart.setAnalysisView(this);
         // update the page with the current selected resource
         CTabItem item = folder.getSelection();
@@ -401,9 +399,7 @@ public class GraphsView extends AnalysisView {
 	if (item != null) {
 	    PartInfo info = (PartInfo) tabs.get(item);
 	    if (info != null) {
-		Component cmp = info.canvasComponent;
-		
-		final TSSwingCanvas canvas = (TSSwingCanvas) cmp;
+		final TSSwingCanvas canvas = (TSSwingCanvas) info.canvasComponent;
 
 		
         	if (canvas != null) {
