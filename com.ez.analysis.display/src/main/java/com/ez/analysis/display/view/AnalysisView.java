@@ -215,7 +215,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 	 */
 	@Override
 	public void createPartControl(Composite parent) {
-		folder = new CTabFolder(parent, 1051714);
+		folder = new CTabFolder(parent, SWT.MULTI | SWT.CLOSE | SWT.BOTTOM | SWT.BORDER | SWT.NO_REDRAW_RESIZE);
 
 		folder.setMRUVisible(true);
 
@@ -411,7 +411,7 @@ public abstract class AnalysisView extends ViewPart implements ITabbedPropertySh
 				control = null;
 
 			if (!infos.containsKey(ezKey)) {
-				final CTabItem item = new CTabItem(folder, 1048576);
+				final CTabItem item = new CTabItem(folder, SWT.NO_REDRAW_RESIZE);
 				inserted = true;
 				Image img = info.getImage();
 
