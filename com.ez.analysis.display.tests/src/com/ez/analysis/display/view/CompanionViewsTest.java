@@ -54,7 +54,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10 to 16: the Overview, Structure and Filters views beside the Graphs view.
+ * The Overview, Structure and Filters views beside the Graphs view.
  */
 public class CompanionViewsTest {
 

@@ -60,7 +60,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 9: results in the tabs of the Graphs and Reports views.
+ * Results in the tabs of the Graphs and Reports views.
  */
 public class GraphsViewTest {
 
